@@ -1,0 +1,81 @@
+package com.lordanex.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.lordanex.R;
+import com.lordanex.adapter.MessagesAdapter;
+import com.lordanex.dto.Message;
+import com.lordanex.fragment.base.BaseAdapterFragment;
+import com.lordanex.log.Log;
+
+public class MessageListFragment extends BaseAdapterFragment<Message> {
+
+    private static final int REQUEST_VOTE = 1;
+
+    private ListView listView;
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+
+        super.onActivityCreated(savedInstanceState);
+
+        listView = (ListView) getView().findViewById(R.id.messageListView);
+
+        if (adapter == null) {
+            adapter = new MessagesAdapter(this, R.layout.adapter_view_pending, getView().findViewById(R.id.emptyView), "http://203.0.113.10:8080/KarmaWeb/rest/tmessages");
+            adapter.putString("timezone", systemUser.getTimezone());
+        }
+
+        listView.setAdapter(adapter);
+        adapter.trigger();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_message_list, container, false);
+    }
+
+    @Override
+    public void onClick(Message element, View subview) {
+
+        Integer v = subview.getId() == R.id.iMessageLikeButton ? 1 : -1;
+
+        String signature;
+
+        try {
+            signature = sign(systemUser.getId(), element.getId(), v);
+        } catch (Exception e) {
+            Log.e(TAG, "Can't sign the message : " + e.toString());
+            return;
+        }
+
+        Bundle params = prepare("id", systemUser.getId(), "mid", element.getId(), "value", v, "signature", signature);
+
+        sendRequestExternal(REQUEST_VOTE, "http://203.0.113.10:8080/KarmaWeb/rest/rate", params, false);
+    }
+
+    @Override
+    protected void noneAdapterHttpResponse(int id, String response, int code) {
+        if (code == 200) {
+            Message sm = (Message) globalServices.getGsonParser().fromJson(response, Message.class);
+
+            // update one element in place
+            for (int i=0;i<adapter.getCount();i++) {
+                Message fm = (Message) adapter.getItem(i);
+                if (fm.getId().equals(sm.getId())) {
+                    fm.setLikes(sm.getLikes());
+                    fm.setDislikes(sm.getDislikes());
+                }
+            }
+
+            adapter.notifyDataSetChanged();
+        } else {
+            toast("Failed:(");
+        }
+    }
+    
+}

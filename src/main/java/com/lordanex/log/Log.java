@@ -1,0 +1,40 @@
+package com.lordanex.log;
+
+public class Log
+{
+	/**
+	 * While this is false every method below does nothing; set it to true to forward messages to
+	 * android.util.Log.
+	 */
+	static final boolean LOG = false;     
+
+	public static void i(String tag, String string)
+	{
+		if (LOG) 
+			android.util.Log.i(tag, string);
+	}
+	
+	public static void e(String tag, String string)
+	{
+		if (LOG) 
+			android.util.Log.e(tag, string);
+	}
+
+	public static void d(String tag, String string)
+	{
+		if (LOG) 
+			android.util.Log.d(tag, string);
+	}
+
+	public static void v(String tag, String string)
+	{
+		if (LOG) 
+			android.util.Log.v(tag, string);
+	}
+
+	public static void w(String tag, String string)
+	{
+		if (LOG) 
+			android.util.Log.w(tag, string);
+	}
+}

@@ -1,0 +1,71 @@
+package com.lordanex.utils;
+
+import com.lordanex.log.Log;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class DateUtils
+{
+	/**
+	 * These are shared static instances and SimpleDateFormat keeps mutable state, so format,
+	 * formatForNotification and dateForRest are synchronized.
+	 */
+	private final static SimpleDateFormat sdf1 = new SimpleDateFormat("MM/dd/yyyy");
+	private final static SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM");
+	private final static SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private final static SimpleDateFormat sdf3 = new SimpleDateFormat("dd MMMM");
+	
+	public synchronized static String format(final Date date)
+	{
+		return sdf.format(date);
+	}
+	
+	public synchronized static String formatForNotification(final Date date)
+	{
+		return sdf3.format(date);
+	}
+
+	public synchronized static String dateForRest(final Date date)
+	{
+		// A null date gives null instead of throwing.
+		return date == null || "".equals(date) ? null : sdf1.format(date);
+	}
+
+	/**
+	 * Expects "yyyy-MM-dd HH:mm:ss"; unparsable input is logged and gives null.
+	 */
+	public static Date dateFromRest(final String date)
+	{
+		try
+		{
+			return sdf2.parse(date);
+		}
+		catch (ParseException e)
+		{
+			Log.e(DateUtils.class.getSimpleName(), "Can't convert to date: "+e.toString());
+			return null;
+		}
+	}
+
+	public static boolean isToday(Long date)
+	{
+		// A rolling 24 hours, not the calendar day: a time 23 hours ago counts, even if it was
+		// yesterday.
+		return (date != null && System.currentTimeMillis() - date < 24 * 60 * 60 * 1000);
+	}
+
+	public static String reformat(final String date)
+	{
+		try
+		{
+			return format(sdf2.parse(date));
+		}
+		catch (ParseException e)
+		{
+			Log.e(DateUtils.class.getSimpleName(), "Can't convert to date: "+e.toString());
+			return null;
+		}
+	}
+}
