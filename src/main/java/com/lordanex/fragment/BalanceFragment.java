@@ -338,7 +338,7 @@ public class BalanceFragment extends BaseFragment implements View.OnClickListene
 			
 			/// save activity log
 			
-			if(log == null){
+			if(log == null || !DateUtils.isToday(log.getTime())){
 				log = new ActivityLog(System.currentTimeMillis(), positive ? karma : -karma);
 			}else{
 				log.addKarma(positive ? karma : -karma);
