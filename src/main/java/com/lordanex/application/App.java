@@ -43,7 +43,11 @@ public class App extends Application {
 	public static final String KEY_KARMA = "karma";
 	public static final String KEY_ACTIVITY_LOG = "activitylog";
 	public static final Integer MAX_DAY_KARMA = 12;
-	private static final String URL_BASE = "http://203.0.113.10:8080/KarmaWeb/rest";
+	/**
+	 * The system properties karma.url and geonames.url point the server and the timezone lookup
+	 * elsewhere, such as the stand-in on this machine.
+	 */
+	private static final String URL_BASE = System.getProperty("karma.url", "http://203.0.113.10:8080/KarmaWeb/rest");
 	/**
 	 * String.replace changes every occurrence. The scheme becomes https and port 8080 becomes
 	 * 8443, so any other "http" or "8080" in the base would change too.
@@ -60,7 +64,7 @@ public class App extends Application {
 	 * GeoNames timezone lookup. It is queried with the lat and lng parameter names and the account
 	 * under "username" below.
 	 */
-	public static final String URL_LOCATION = "http://api.geonames.org/timezoneJSON";
+	public static final String URL_LOCATION = System.getProperty("geonames.url", "http://api.geonames.org/timezoneJSON");
 	public static final Integer APP_VERSION = 3;
 	public static final String GEONAMES_USER = "YOUR_GEONAMES_USERNAME";
 	public static final String GEONAMES_LNG = "lng";

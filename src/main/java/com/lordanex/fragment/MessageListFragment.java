@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.lordanex.R;
 import com.lordanex.adapter.MessagesAdapter;
+import com.lordanex.application.App;
 import com.lordanex.dto.Message;
 import com.lordanex.fragment.base.BaseAdapterFragment;
 import com.lordanex.log.Log;
@@ -26,8 +27,11 @@ public class MessageListFragment extends BaseAdapterFragment<Message> {
         listView = (ListView) getView().findViewById(R.id.messageListView);
 
         if (adapter == null) {
-            adapter = new MessagesAdapter(this, R.layout.adapter_view_pending, getView().findViewById(R.id.emptyView), "http://203.0.113.10:8080/KarmaWeb/rest/tmessages");
+            adapter = new MessagesAdapter(this, R.layout.adapter_view_pending, getView().findViewById(R.id.emptyView), App.URL_MESSAGES);
             adapter.putString("timezone", systemUser.getTimezone());
+            if (getArguments() != null) {
+                adapter.putLong("id", extractLong("id"));
+            }
         }
 
         listView.setAdapter(adapter);
@@ -55,7 +59,7 @@ public class MessageListFragment extends BaseAdapterFragment<Message> {
 
         Bundle params = prepare("id", systemUser.getId(), "mid", element.getId(), "value", v, "signature", signature);
 
-        sendRequestExternal(REQUEST_VOTE, "http://203.0.113.10:8080/KarmaWeb/rest/rate", params, false);
+        sendRequestExternal(REQUEST_VOTE, App.URL_RATE, params, false);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.lordanex.R;
+import com.lordanex.application.App;
 import com.lordanex.dto.User;
 import com.lordanex.fragment.base.BaseFragment;
 import com.lordanex.utils.StringUtils;
@@ -107,7 +108,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         try {
             String signature = sign(systemUser.getId(), nick, mail);
             Bundle params = prepare("id", systemUser.getId(), "nick", nick, "mail", mail, "signature", signature);
-            sendRequestExternal(REQUEST_UPDATE, "http://203.0.113.10:8080/KarmaWeb/rest/update", params, true);
+            sendRequestExternal(REQUEST_UPDATE, App.URL_UPDATE, params, true);
         } catch (Exception e) {
             Log.e(TAG, "Can't sign message: " + e.toString());
         }

@@ -50,8 +50,8 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener{
     private void locationUpdateReceived(Location location) {
     	Log.i(TAG, "Location update received");
     	if(location != null) {
-	        Bundle params = prepare("lat", location.getLatitude(), "lng", location.getLongitude(), "username", "GEONAMES_USERNAME");
-	        sendRequestExternal(REQUEST_LOCATION, "http://api.geonames.org/timezoneJSON", params, true);
+	        Bundle params = prepare(App.GEONAMES_LAT, location.getLatitude(), App.GEONAMES_LNG, location.getLongitude(), App.GEONAMES_ACCOUNT, App.GEONAMES_USER);
+	        sendRequestExternal(REQUEST_LOCATION, App.URL_LOCATION, params, true);
     	}
         setTextViewText(R.id.welcomeTimezoneText, "Sending...");
         LocationManager locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);

@@ -253,7 +253,7 @@ public class HttpService extends IntentService
 							"value", userMessage.getValue(),
 							"signature", signature);
 					
-					boolean result = execute("http://203.0.113.12:8080/KarmaWeb/rest/act", params);
+					boolean result = execute(App.URL_PUT, params);
 					
 					if (!result || client.getResponseCode() != 200)
 					{
@@ -278,7 +278,7 @@ public class HttpService extends IntentService
 	private void userCall(final User systemUser)
 	{
 		Bundle params = globalServices.getRequestManager().prepareParams("id", systemUser.getId());
-		boolean result = execute("http://203.0.113.12:8080/KarmaWeb/rest/user", params);
+		boolean result = execute(App.URL_USER, params);
 		
 		if (result)
 		{
@@ -321,7 +321,7 @@ public class HttpService extends IntentService
 				"timezone", systemUser.getTimezone(),
 				"id", systemUser.getId());
 		
-		boolean result = execute("http://203.0.113.12:8080/KarmaWeb/rest/tscore", params);
+		boolean result = execute(App.URL_SCORE, params);
 		
 		if (result)
 		{
