@@ -3,18 +3,29 @@ package com.lordanex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lordanex.activity.MainActivity;
+import com.lordanex.application.App;
+import com.lordanex.dto.Message;
+import com.lordanex.dto.User;
 import com.lordanex.global.GlobalServices;
+import com.lordanex.network.RestClient;
 import com.lordanex.service.HttpService;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -29,6 +40,74 @@ import standin.KarmaStandIn;
  * delivers their broadcasts and reads what the screen shows. The stand-in server runs once a JVM.
  */
 public class Host {
+
+	@Before
+	public void host() throws Exception {
+		startStandIn();
+	}
+
+	@After
+	public void forget() throws Exception {
+		forgetServices();
+	}
+
+	public static GlobalServices services() {
+		return GlobalServices.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	/**
+	 * Opens the app as the launcher does, or with the "navigate" extra that the widgets send.
+	 */
+	public static MainActivity launch(String navigate) {
+		Intent intent = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+		if (navigate != null) {
+			intent.putExtra(App.KEY_NAVIGATION, navigate);
+		}
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		runServices();
+		return activity;
+	}
+
+	public static Fragment shown(MainActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.mainContentFrame);
+	}
+
+	/**
+	 * A user registered on the stand-in and stored as the app stores it.
+	 */
+	public static User register(String timezone) throws Exception {
+		RestClient client = new RestClient(RuntimeEnvironment.getApplication());
+		client.execute(App.URL_REGISTER, RestClient.RequestMethod.POST, services().getRequestManager().prepareParams("locale", "en", "timezone", timezone));
+		User user = services().getGsonParser().fromJson(client.getResponse(), User.class);
+		services().getPersistanceManager().saveUser(user);
+		return user;
+	}
+
+	/**
+	 * Deeds queued as the Balance screen queues them, then sent by the sync that the app schedules.
+	 */
+	public static void sync(Integer... values) {
+		for (Integer value : values) {
+			Message message = new Message();
+			message.setValue(value);
+			message.setText("deed " + value);
+			services().getPersistanceManager().saveMessage(message);
+		}
+		Robolectric.buildIntentService(HttpService.class, shadowOf(alarm(0).operation).getSavedIntent()).handleIntent();
+	}
+
+	/**
+	 * The scheduled alarm that starts HttpService with that request id, or null.
+	 */
+	public static ShadowAlarmManager.ScheduledAlarm alarm(int rid) {
+		AlarmManager manager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
+			if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("rid", -1) == rid) {
+				return alarm;
+			}
+		}
+		return null;
+	}
 
 	public static KarmaStandIn standIn;
 
