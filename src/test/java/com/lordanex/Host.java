@@ -60,7 +60,9 @@ public class Host {
 	 */
 	public static MainActivity launch(String navigate) {
 		Intent intent = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-		if (navigate != null) {
+		if (navigate == null) {
+			intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		} else {
 			intent.putExtra(App.KEY_NAVIGATION, navigate);
 		}
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -93,7 +95,22 @@ public class Host {
 			message.setText("deed " + value);
 			services().getPersistanceManager().saveMessage(message);
 		}
-		Robolectric.buildIntentService(HttpService.class, shadowOf(alarm(0).operation).getSavedIntent()).handleIntent();
+		fire(App.INTERNAL_SYNC_DATA_REQ);
+	}
+
+	/**
+	 * Runs HttpService as the scheduled alarm with that request id starts it.
+	 */
+	public static void fire(int rid) {
+		Robolectric.buildIntentService(HttpService.class, shadowOf(alarm(rid).operation).getSavedIntent()).handleIntent();
+	}
+
+	/**
+	 * Stores the user with a salt that the server does not know, so its signed requests are refused.
+	 */
+	public static void storeForged(User user) {
+		services().getPersistanceManager().saveUser(services().getGsonParser().fromJson(
+				services().getGsonParser().toJson(user).replace(user.getSalt(), "forged"), User.class));
 	}
 
 	/**

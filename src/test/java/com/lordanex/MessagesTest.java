@@ -80,8 +80,7 @@ public class MessagesTest extends Host {
 		assertEquals(Integer.valueOf(0), rated.getDislikes());
 		assertTrue(screen(activity).contains("\nLike\n1\nDislike\n0\n"));
 
-		services().getPersistanceManager().saveUser(services().getGsonParser().fromJson(
-				services().getGsonParser().toJson(user).replace(user.getSalt(), "forged"), User.class));
+		storeForged(user);
 		activity = launch("MESSAGES_SCREEN");
 		tap(activity, R.id.iMessageDislikeButton);
 		assertEquals("Failed:(", ShadowToast.getTextOfLatestToast());

@@ -3,17 +3,14 @@ package com.lordanex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
-import com.lordanex.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,10 +47,7 @@ public class Start {
 			editor.commit();
 		}
 
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-		Activity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-		Host.runServices();
+		Activity activity = Host.launch(null);
 		// the user looks at the screen for a while
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		System.out.println("=== start ===\n" + Host.screen(activity));

@@ -8,14 +8,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.lordanex.application.App;
 import com.lordanex.dto.Score;
 import com.lordanex.dto.User;
 import com.lordanex.global.PersistanceManager;
-import com.lordanex.service.HttpService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,7 +32,7 @@ public class SyncTest extends Host {
 	public void queuedDeedsReachTheServerUnlessRefusedAndTotalsComeBack() throws Exception {
 		User user = register("Europe/Berlin");
 		PersistanceManager store = services().getPersistanceManager();
-		store.saveUser(services().getGsonParser().fromJson(services().getGsonParser().toJson(user).replace(user.getSalt(), "forged"), User.class));
+		storeForged(user);
 		sync(3, -1);
 		assertEquals(2, store.getLocalMessages().size());
 		assertEquals(Integer.valueOf(0), store.getUser().getGood());
@@ -57,7 +56,7 @@ public class SyncTest extends Host {
 			Host.standIn.clock = Clock.systemUTC();
 		}
 		services().getServiceScheduler().scheduleNotification();
-		Robolectric.buildIntentService(HttpService.class, shadowOf(alarm(1).operation).getSavedIntent()).handleIntent();
+		fire(App.INTERNAL_NOTIFY_USER_REQ);
 		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
