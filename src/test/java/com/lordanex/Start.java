@@ -24,7 +24,8 @@ import java.util.Map;
  * The start: launches the app in its host as the launcher would, against the stand-in server, and
  * prints what the screen shows. -Dtap=viewId,viewId,... taps those views in turn and prints the
  * screen after each. The app's preferences stay in target/host/preferences.json between starts,
- * so a user registered in one start is a stored user in the next.
+ * and the stand-in's users and deeds in target/host/standin.ser, so a user registered in one
+ * start is a stored user of both in the next.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -33,6 +34,10 @@ public class Start {
 	public void start() throws Exception {
 		Host.startStandIn();
 		File stored = new File("target/host/preferences.json");
+		File server = new File("target/host/standin.ser");
+		if (server.exists()) {
+			Host.standIn.load(server);
+		}
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		if (stored.exists()) {
 			SharedPreferences.Editor editor = preferences.edit();
@@ -60,5 +65,6 @@ public class Start {
 
 		stored.getParentFile().mkdirs();
 		Files.write(stored.toPath(), new Gson().toJson(preferences.getAll()).getBytes(StandardCharsets.UTF_8));
+		Host.standIn.save(server);
 	}
 }
