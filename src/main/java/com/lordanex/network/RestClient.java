@@ -21,13 +21,11 @@ public class RestClient
 		POST
 	}
 
-	private Context context;
 	private String response;
 	private int responseCode;
 
 	public RestClient(Context context)
 	{
-		this.context = context;
 	}
 
 	/**
