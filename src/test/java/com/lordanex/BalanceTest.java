@@ -143,10 +143,7 @@ public class BalanceTest extends Host {
 		register("Asia/Tokyo");
 		MainActivity activity = launch(null);
 		tap(activity, R.id.dialogAlertOkButton);
-		Message message = new Message();
-		message.setValue(3);
-		message.setText("on the server");
-		services().getPersistanceManager().saveMessage(message);
+		queue(3);
 
 		tap(activity, R.id.balanceRefresh);
 		String screen = screen(activity);

@@ -86,15 +86,22 @@ public class Host {
 	}
 
 	/**
-	 * Deeds queued as the Balance screen queues them, then sent by the sync that the app schedules.
+	 * Deeds queued as the Balance screen queues them.
 	 */
-	public static void sync(Integer... values) {
+	public static void queue(Integer... values) {
 		for (Integer value : values) {
 			Message message = new Message();
 			message.setValue(value);
 			message.setText("deed " + value);
 			services().getPersistanceManager().saveMessage(message);
 		}
+	}
+
+	/**
+	 * Deeds queued, then sent by the sync that the app schedules.
+	 */
+	public static void sync(Integer... values) {
+		queue(values);
 		fire(App.INTERNAL_SYNC_DATA_REQ);
 	}
 
