@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -146,12 +147,13 @@ public class Host {
 
 	/**
 	 * Robolectric keeps static fields between tests; the next application must build its own
-	 * services.
+	 * services and its own local broadcasts.
 	 */
 	public static void forgetServices() throws Exception {
-		Field instance = GlobalServices.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		for (Field instance : new Field[] { GlobalServices.class.getDeclaredField("instance"), LocalBroadcastManager.class.getDeclaredField("mInstance") }) {
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.lordanex.service;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.lordanex.R;
 import com.lordanex.application.App;
@@ -21,7 +22,7 @@ import java.util.List;
 
 /**
  * Handles each intent on a worker thread and reports outcomes with an App.RESPONSE_ACTION
- * broadcast. One shared client keeps the last response, so read it only right after the execute it
+ * broadcast that stays inside the app. One shared client keeps the last response, so read it only right after the execute it
  * belongs to.
  */
 public class HttpService extends IntentService
@@ -221,7 +222,7 @@ public class HttpService extends IntentService
 			i.putExtra("rcode", -1);
 		}
 		
-		sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 	}
 
 	private void syncLocalData(final User systemUser)
