@@ -15,6 +15,7 @@ import com.lordanex.dto.User;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +38,11 @@ public class MessagesTest extends Host {
 		assertEquals(20, list.getAdapter().getCount());
 		assertEquals(Integer.valueOf(1), ((Message) list.getAdapter().getItem(0)).getValue());
 
-		list.setSelection(19);
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int drawn : new int[] { 19, 0, 19 }) {
+			list.setSelection(drawn);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().size());
 		runServices();
 		assertEquals(21, list.getAdapter().getCount());
 		list.setSelection(0);

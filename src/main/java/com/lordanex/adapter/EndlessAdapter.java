@@ -76,10 +76,12 @@ public abstract class EndlessAdapter<T extends BaseDto> extends BaseAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// The row at the last position is replaced by the pending view. It triggers a request each
-		// time it is drawn.
+		// The row at the last position is replaced by the pending view. It requests the next page
+		// only once every page asked for so far has arrived, however often it is drawn.
 		if (position == getCount() - 1 && hasMoreItems.get()) {
-			trigger();
+			if (params.getInt("page") * LIMIT <= getCount()) {
+				trigger();
+			}
 			if (pendingView == null) {
 				pendingView = getPendingView(parent);
 			}
@@ -151,10 +153,12 @@ public abstract class EndlessAdapter<T extends BaseDto> extends BaseAdapter {
 	protected abstract List<T> listFromJSON(String response) throws Exception;
 
 	/**
-	 * Drops loaded items and requests again; the list redraws when the response is appended.
+	 * Drops loaded items and requests again from page one; the list redraws when the response is
+	 * appended.
 	 */
 	public void markDirty() {
 		items = new ArrayList<T>();
+		params.remove("page");
 		trigger();
 	}
 }
