@@ -21,8 +21,10 @@ import com.lordanex.global.PersistanceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -118,6 +120,20 @@ public class BalanceTest extends Host {
 		deed(activity, R.id.balanceBadButton, R.id.actionOne, "");
 		assertFalse(screen(activity).contains("No note"));
 		assertEquals(3, store.getLocalMessages().size());
+	}
+
+	@Test
+	public void theDeedDialogStillLogsItsDeedAfterARotation() {
+		services().getPropertyManager().put("user", USER);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		tap(controller.get(), R.id.dialogAlertOkButton);
+		tap(controller.get(), R.id.balanceBadButton);
+		controller.recreate();
+		find(controller.get(), R.id.actionTwo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Integer.valueOf(-2), services().getPersistanceManager().getLocalMessages().get(0).getValue());
+		String screen = screen(controller.get());
+		assertTrue(screen, screen.contains("\n-2\nKarma of Europe/Paris\n208\nYou\nEvil wins\n"));
 	}
 
 	@Test

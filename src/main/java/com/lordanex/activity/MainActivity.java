@@ -30,6 +30,10 @@ public class MainActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		globalServices = GlobalServices.getInstance(this);
+		// After a rotation the fragment manager brings back the screen and its dialogs itself.
+		if (savedInstanceState != null) {
+			return;
+		}
 		
 		User user = globalServices.getPersistanceManager().getUser();
 		String navigateData = getIntent().getStringExtra(App.KEY_NAVIGATION);

@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
@@ -42,12 +43,18 @@ public class ActionDialog extends DialogFragment implements android.view.View.On
 		return frag;
 	}
 
+	/**
+	 * The flag goes in the arguments and the listener, the fragment that shows this dialog, is its
+	 * target, so both come back when the system recreates the dialog.
+	 */
 	private void setGood(boolean good) {
-		this.good = good;
+		Bundle args = new Bundle();
+		args.putBoolean("good", good);
+		setArguments(args);
 	}
 
 	private void setActiolListener(IActionListener actionListener) {
-		this.actionListener = actionListener;
+		setTargetFragment((Fragment) actionListener, 0);
 	}
 	
 	/**
@@ -55,6 +62,8 @@ public class ActionDialog extends DialogFragment implements android.view.View.On
 	 */
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		good = getArguments().getBoolean("good");
+		actionListener = (IActionListener) getTargetFragment();
 		final Dialog dialog = new Dialog(getActivity());
 	    // requestFeature must run before setContentView, or the window rejects it.
 	    dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
