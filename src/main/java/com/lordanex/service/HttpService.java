@@ -22,8 +22,8 @@ import java.util.List;
 
 /**
  * Handles each intent on a worker thread and reports outcomes with an App.RESPONSE_ACTION
- * broadcast that stays inside the app. One shared client keeps the last response, so read it only right after the execute it
- * belongs to.
+ * broadcast that stays inside the app; IntentService stops it once no intent is left queued. One
+ * shared client keeps the last response, so read it only right after the execute it belongs to.
  */
 public class HttpService extends IntentService
 {
@@ -75,7 +75,6 @@ public class HttpService extends IntentService
 			Log.i(TAG, "Internal request");
 			handleInternal(shouldAnswer, rid);			
 		}
-		stopSelf();
 	}
 	
 	protected void handleInternal(final boolean shouldAnswer, final Integer rid)
