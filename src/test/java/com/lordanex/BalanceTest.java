@@ -180,5 +180,10 @@ public class BalanceTest extends Host {
 		assertEquals("America/Lima", services().getPersistanceManager().getUser().getTimezone());
 		assertTrue(screen(activity).startsWith("Timezone: America/Lima\n"));
 		assertEquals("America/Lima", services().getPersistanceManager().getScore().getTimezone());
+
+		spinner.setSelection(((ArrayAdapter<String>) spinner.getAdapter()).getPosition("EST"));
+		runServices();
+		assertEquals("EST", services().getPersistanceManager().getUser().getTimezone());
+		assertEquals("America/Lima", services().getPersistanceManager().getScore().getTimezone());
 	}
 }

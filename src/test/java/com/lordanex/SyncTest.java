@@ -37,6 +37,10 @@ public class SyncTest extends Host {
 		assertEquals(2, store.getLocalMessages().size());
 		assertEquals(Integer.valueOf(0), store.getUser().getGood());
 
+		store.saveUser(services().getGsonParser().fromJson(services().getGsonParser().toJson(user).replace("\"" + user.getSalt() + "\"", "null"), User.class));
+		sync();
+		assertEquals(2, store.getLocalMessages().size());
+
 		store.saveUser(user);
 		sync();
 		assertNull(store.getLocalMessages());

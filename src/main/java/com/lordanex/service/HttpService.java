@@ -268,7 +268,8 @@ public class HttpService extends IntentService
 				catch (Exception e)
 				{
 					Log.e(TAG, "Can't sync the message: "+e.toString());
-					return;
+					globalServices.getPersistanceManager().saveMessage(userMessage);
+					continue;
 				}
 			}
 			Log.i(TAG, "End synchronization of user actions");
@@ -326,12 +327,15 @@ public class HttpService extends IntentService
 		if (result)
 		{
 			String response = client.getResponse();
-			client.getResponseCode();
+			if (client.getResponseCode() != 200)
+			{
+				return null;
+			}
 
 			Score responseScore = globalServices.getGsonParser().fromJson(response, Score.class);
 			
 			// A missing score, or one without a date, becomes a zero score dated now in the user's
-			// timezone, so a completed request never returns null.
+			// timezone, so a request answered with 200 never returns null.
 			if (responseScore == null || (responseScore != null && responseScore.getScoreDate() == null))
 			{
 				Log.i(TAG, "Empty score: creating");
