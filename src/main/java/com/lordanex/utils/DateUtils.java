@@ -9,8 +9,8 @@ import java.util.Date;
 public class DateUtils
 {
 	/**
-	 * These are shared static instances and SimpleDateFormat keeps mutable state, so format,
-	 * formatForNotification and dateForRest are synchronized.
+	 * These are shared static instances and SimpleDateFormat keeps mutable state, so every method
+	 * that uses one is synchronized.
 	 */
 	private final static SimpleDateFormat sdf1 = new SimpleDateFormat("MM/dd/yyyy");
 	private final static SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM");
@@ -36,7 +36,7 @@ public class DateUtils
 	/**
 	 * Expects "yyyy-MM-dd HH:mm:ss"; unparsable input is logged and gives null.
 	 */
-	public static Date dateFromRest(final String date)
+	public synchronized static Date dateFromRest(final String date)
 	{
 		try
 		{
@@ -56,7 +56,7 @@ public class DateUtils
 		return (date != null && System.currentTimeMillis() - date < 24 * 60 * 60 * 1000);
 	}
 
-	public static String reformat(final String date)
+	public synchronized static String reformat(final String date)
 	{
 		try
 		{
