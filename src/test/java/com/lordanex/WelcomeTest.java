@@ -74,6 +74,16 @@ public class WelcomeTest extends Host {
 	}
 
 	@Test
+	public void registeringBeforeTheLookupEndsLeavesNoListenerOrTaskBehind() {
+		MainActivity activity = launch(null);
+		tap(activity, R.id.welcomeRegisterButton);
+		tap(activity, R.id.dialogAlertOkButton);
+		assertTrue(shadowOf(locations()).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+		waitSixSeconds();
+		assertTrue(shown(activity) instanceof BalanceFragment);
+	}
+
+	@Test
 	public void aRefusedRegistrationShowsTheAlert() {
 		TimeZone device = TimeZone.getDefault();
 		TimeZone.setDefault(new SimpleTimeZone(0, "Nowhere"));

@@ -33,6 +33,7 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener{
 	
 	private Button registerButton;
 	private String timezone;
+	private Handler uiThreadHandler;
 	
 	LocationListener locationListener = new LocationListener() {
 		@Override
@@ -77,7 +78,7 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener{
 		        Log.i(TAG, "Request location change and schedule a listener");
 				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0f, locationListener);
 		        
-				Handler uiThreadHandler = new Handler();
+				uiThreadHandler = new Handler();
 		        uiThreadHandler.postDelayed(delayedUpdate, 6000);
 				setTextViewText(R.id.welcomeTimezoneText, getString(R.string.welcome_requesting_location));
 			}
@@ -87,6 +88,17 @@ public class WelcomeFragment extends BaseFragment implements OnClickListener{
 			}
         }
     }
+
+	/**
+	 * Leaving the screen ends the location updates and the pending switch to the default timezone.
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		((LocationManager)context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+		if(uiThreadHandler != null)
+			uiThreadHandler.removeCallbacks(delayedUpdate);
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
