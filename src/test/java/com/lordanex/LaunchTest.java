@@ -87,6 +87,7 @@ public class LaunchTest extends Host {
 		RoundPanel panel = new RoundPanel(app, Robolectric.buildAttributeSet().build());
 		int[] ids = { R.id.actionScaleOne, R.id.actionScaleTwo, R.id.actionScaleThree };
 		panel.findViewById(R.id.actionScaleThree).performClick();
+		panel.findViewById(R.id.actionScaleThree).performClick();
 		assertEquals(Integer.valueOf(3), panel.getState());
 		for (int id : ids) {
 			int background = shadowOf(panel.findViewById(id).getBackground()).getCreatedFromResId();

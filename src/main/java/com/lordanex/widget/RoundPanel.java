@@ -80,17 +80,15 @@ public class RoundPanel extends LinearLayout implements View.OnClickListener
 	}
 
 	/**
-	 * Highlights the first view, in argument order, whose background is drawableNormal, and resets
-	 * all the others. The clicked view comes first, so it is chosen unless it is already
-	 * highlighted; then the next one is. Backgrounds are compared by reference, so only the two
-	 * instances set in the constructor work here.
+	 * Highlights the first view, in argument order, and resets all the others. The clicked view
+	 * comes first, so it stays highlighted when it already was, and matches the state.
 	 */
 	private void toggle(TextView... views)
 	{
 		boolean picked = false;
 		for (TextView view : views)
 		{
-			if (view.getBackground() == drawableNormal && !picked)
+			if (!picked)
 			{
 				view.setBackground(drawableToggle);
 				picked = true;
