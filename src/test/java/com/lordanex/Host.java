@@ -114,11 +114,12 @@ public class Host {
 	}
 
 	/**
-	 * Stores the user with a salt that the server does not know, so its signed requests are refused.
+	 * Stores the user with a salt that the server does not know, or with none (null), so its signed
+	 * requests are refused or can't be signed.
 	 */
-	public static void storeForged(User user) {
-		services().getPersistanceManager().saveUser(services().getGsonParser().fromJson(
-				services().getGsonParser().toJson(user).replace(user.getSalt(), "forged"), User.class));
+	public static void storeForged(User user, String salt) {
+		services().getPersistanceManager().saveUser(services().getGsonParser().fromJson(services().getGsonParser().toJson(user)
+				.replace("\"" + user.getSalt() + "\"", services().getGsonParser().toJson(salt)), User.class));
 	}
 
 	/**

@@ -84,7 +84,7 @@ public class MessagesTest extends Host {
 		assertEquals(Integer.valueOf(0), rated.getDislikes());
 		assertTrue(screen(activity).contains("\nLike\n1\nDislike\n0\n"));
 
-		storeForged(user);
+		storeForged(user, "forged");
 		activity = launch("MESSAGES_SCREEN");
 		tap(activity, R.id.iMessageDislikeButton);
 		assertEquals("Failed:(", ShadowToast.getTextOfLatestToast());

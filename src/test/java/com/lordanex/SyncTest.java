@@ -32,12 +32,12 @@ public class SyncTest extends Host {
 	public void queuedDeedsReachTheServerUnlessRefusedAndTotalsComeBack() throws Exception {
 		User user = register("Europe/Berlin");
 		PersistanceManager store = services().getPersistanceManager();
-		storeForged(user);
+		storeForged(user, "forged");
 		sync(3, -1);
 		assertEquals(2, store.getLocalMessages().size());
 		assertEquals(Integer.valueOf(0), store.getUser().getGood());
 
-		store.saveUser(services().getGsonParser().fromJson(services().getGsonParser().toJson(user).replace("\"" + user.getSalt() + "\"", "null"), User.class));
+		storeForged(user, null);
 		sync();
 		assertEquals(2, store.getLocalMessages().size());
 
