@@ -269,7 +269,6 @@ public class HttpService extends IntentService
 				{
 					Log.e(TAG, "Can't sync the message: "+e.toString());
 					globalServices.getPersistanceManager().saveMessage(userMessage);
-					continue;
 				}
 			}
 			Log.i(TAG, "End synchronization of user actions");
