@@ -10,19 +10,15 @@ public class SecurityService {
 
     private MessageDigest messageDigest;
 
-    private byte[] hexSign(String message, String opt) throws UnsupportedEncodingException, NoSuchAlgorithmException {
+    private byte[] digest(String message, String salt) throws UnsupportedEncodingException, NoSuchAlgorithmException {
         messageDigest = MessageDigest.getInstance("SHA-256");
-        byte[] k_pad = opt.getBytes("UTF-8");
+        byte[] saltBytes = salt.getBytes("UTF-8");
         byte[] text = message.getBytes("UTF-8");
         messageDigest.update(text);
-        byte[] o_key_pad = messageDigest.digest(k_pad);
-        return o_key_pad;
+        return messageDigest.digest(saltBytes);
     }
 
-    public String sign(String message, String opt) throws UnsupportedEncodingException, NoSuchAlgorithmException {
-        byte[] bresult = hexSign(message, opt);
-        char[] digest = Hex.encodeHex(bresult);
-        String result = new String(digest);
-        return result;
+    public String sign(String message, String salt) throws UnsupportedEncodingException, NoSuchAlgorithmException {
+        return new String(Hex.encodeHex(digest(message, salt)));
     }
 }

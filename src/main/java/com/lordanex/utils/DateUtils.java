@@ -12,25 +12,25 @@ public class DateUtils
 	 * These are shared static instances and SimpleDateFormat keeps mutable state, so every method
 	 * that uses one is synchronized.
 	 */
-	private final static SimpleDateFormat sdf1 = new SimpleDateFormat("MM/dd/yyyy");
-	private final static SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM");
-	private final static SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	private final static SimpleDateFormat sdf3 = new SimpleDateFormat("dd MMMM");
+	private final static SimpleDateFormat restRequestFormat = new SimpleDateFormat("MM/dd/yyyy");
+	private final static SimpleDateFormat displayFormat = new SimpleDateFormat("EEE, dd MMM");
+	private final static SimpleDateFormat restResponseFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private final static SimpleDateFormat notificationFormat = new SimpleDateFormat("dd MMMM");
 	
 	public synchronized static String format(final Date date)
 	{
-		return sdf.format(date);
+		return displayFormat.format(date);
 	}
 	
 	public synchronized static String formatForNotification(final Date date)
 	{
-		return sdf3.format(date);
+		return notificationFormat.format(date);
 	}
 
 	public synchronized static String dateForRest(final Date date)
 	{
 		// A null date gives null instead of throwing.
-		return date == null || "".equals(date) ? null : sdf1.format(date);
+		return date == null || "".equals(date) ? null : restRequestFormat.format(date);
 	}
 
 	/**
@@ -40,7 +40,7 @@ public class DateUtils
 	{
 		try
 		{
-			return sdf2.parse(date);
+			return restResponseFormat.parse(date);
 		}
 		catch (ParseException e)
 		{
@@ -60,7 +60,7 @@ public class DateUtils
 	{
 		try
 		{
-			return format(sdf2.parse(date));
+			return format(restResponseFormat.parse(date));
 		}
 		catch (ParseException e)
 		{
