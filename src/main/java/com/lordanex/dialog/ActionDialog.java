@@ -37,7 +37,7 @@ public class ActionDialog extends DialogFragment implements android.view.View.On
 	public static ActionDialog newInstance(IActionListener actionListener, boolean good) {
 		ActionDialog frag = new ActionDialog();
 		
-		frag.setActiolListener(actionListener);
+		frag.setActionListener(actionListener);
 		frag.setGood(good);
 		
 		return frag;
@@ -53,7 +53,7 @@ public class ActionDialog extends DialogFragment implements android.view.View.On
 		setArguments(args);
 	}
 
-	private void setActiolListener(IActionListener actionListener) {
+	private void setActionListener(IActionListener actionListener) {
 		setTargetFragment((Fragment) actionListener, 0);
 	}
 	

@@ -268,11 +268,11 @@ public class BalanceFragment extends BaseFragment implements View.OnClickListene
 	        	
 	        case R.id.balanceKarmaBigLayout:
 	        	
-	        	String mode_ = globalServices.getPropertyManager().get("mode", null);
+	        	String messagesMode = globalServices.getPropertyManager().get("mode", null);
 	        	
 	        	Bundle args = null;
 	        	
-	        	if("person".equals(mode_)){
+	        	if("person".equals(messagesMode)){
 	        		args = new Bundle();
     				long uid = systemUser.getId();
     				args.putLong("id", uid);

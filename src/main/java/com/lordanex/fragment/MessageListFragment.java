@@ -46,33 +46,33 @@ public class MessageListFragment extends BaseAdapterFragment<Message> {
     @Override
     public void onClick(Message element, View subview) {
 
-        Integer v = subview.getId() == R.id.iMessageLikeButton ? 1 : -1;
+        Integer vote = subview.getId() == R.id.iMessageLikeButton ? 1 : -1;
 
         String signature;
 
         try {
-            signature = sign(systemUser.getId(), element.getId(), v);
+            signature = sign(systemUser.getId(), element.getId(), vote);
         } catch (Exception e) {
             Log.e(TAG, "Can't sign the message : " + e.toString());
             return;
         }
 
-        Bundle params = prepare("id", systemUser.getId(), "mid", element.getId(), "value", v, "signature", signature);
+        Bundle params = prepare("id", systemUser.getId(), "mid", element.getId(), "value", vote, "signature", signature);
 
         sendRequestExternal(REQUEST_VOTE, App.URL_RATE, params, false);
     }
 
     @Override
-    protected void noneAdapterHttpResponse(int id, String response, int code) {
+    protected void nonAdapterHttpResponse(int id, String response, int code) {
         if (code == 200) {
-            Message sm = (Message) globalServices.getGsonParser().fromJson(response, Message.class);
+            Message rated = (Message) globalServices.getGsonParser().fromJson(response, Message.class);
 
             // update one element in place
             for (int i=0;i<adapter.getCount();i++) {
-                Message fm = (Message) adapter.getItem(i);
-                if (fm.getId().equals(sm.getId())) {
-                    fm.setLikes(sm.getLikes());
-                    fm.setDislikes(sm.getDislikes());
+                Message item = (Message) adapter.getItem(i);
+                if (item.getId().equals(rated.getId())) {
+                    item.setLikes(rated.getLikes());
+                    item.setDislikes(rated.getDislikes());
                 }
             }
 

@@ -51,8 +51,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
         // set notifications
 
-        boolean isNotifocationsEnabled = globalServices.getPropertyManager().getBoolean("notify");
-        setCheckBoxValue(R.id.settingsNotifications, isNotifocationsEnabled);
+        boolean isNotificationsEnabled = globalServices.getPropertyManager().getBoolean("notify");
+        setCheckBoxValue(R.id.settingsNotifications, isNotificationsEnabled);
 
     }
 
@@ -74,7 +74,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
                 // update notifications
 
-                boolean isNotifocationsEnabled = globalServices.getPropertyManager().getBoolean("notify");
+                boolean isNotificationsEnabled = globalServices.getPropertyManager().getBoolean("notify");
                 boolean currentNotificationsEnabled = getCheckBoxValue(R.id.settingsNotifications);
 
                 if (StringUtils.isNotEmpty(nick, mail) &&
@@ -89,9 +89,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     toast(getString(R.string.settings_fill_both));
                 }
 
-                if (isNotifocationsEnabled != currentNotificationsEnabled) {
+                if (isNotificationsEnabled != currentNotificationsEnabled) {
                     globalServices.getPropertyManager().putBoolean("notify", currentNotificationsEnabled);
-                    if (!isNotifocationsEnabled) {
+                    if (!isNotificationsEnabled) {
                         globalServices.getServiceScheduler().scheduleNotification();
                         toast(getString(R.string.notification_scheduled));
                     } else {

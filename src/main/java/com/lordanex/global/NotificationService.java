@@ -20,11 +20,11 @@ public class NotificationService {
         this.manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    public static final int NOTIFYCATION_REQ = 1;
+    public static final int NOTIFICATION_REQ = 1;
     public int createInfoNotification(String title, String message) {
         Intent notificationIntent = new Intent(this.mContext, MainActivity.class);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this.mContext, NOTIFYCATION_REQ, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this.mContext, NOTIFICATION_REQ, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(mContext)
                 .setSmallIcon(R.drawable.ic_launcher)

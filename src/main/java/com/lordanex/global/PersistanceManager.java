@@ -59,7 +59,7 @@ public class PersistanceManager {
         propertyManager.put("message", json);
     }
 
-    public void clearLocalMsssages() {
+    public void clearLocalMessages() {
         propertyManager.put("message", null);
     }
 
@@ -73,7 +73,7 @@ public class PersistanceManager {
         propertyManager.put("activitylog", json);
     }
 
-    public void cleaActivityLog() {
+    public void clearActivityLog() {
         propertyManager.put("activitylog", null);
     }
 }

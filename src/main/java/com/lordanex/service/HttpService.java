@@ -232,7 +232,7 @@ public class HttpService extends IntentService
 		{
 			// The store is emptied before sending, and each message that fails is saved back on
 			// its own, so the queue then holds only this pass's failures.
-			globalServices.getPersistanceManager().clearLocalMsssages();
+			globalServices.getPersistanceManager().clearLocalMessages();
 
 			Log.i(TAG, "Start synchronization of user actions");
 			

@@ -45,7 +45,7 @@ public abstract class BaseAdapterFragment<T> extends BaseFragment {
 			adapter.showEmptyView();
 			Log.e(TAG, ex.getMessage());
 		} else {
-			noneAdapterHttpResponse(id, response, code);
+			nonAdapterHttpResponse(id, response, code);
 		}
 	}
 	
@@ -55,7 +55,7 @@ public abstract class BaseAdapterFragment<T> extends BaseFragment {
 	 * @param response
 	 * @param code
 	 */
-	protected void noneAdapterHttpResponse(int id, String response, int code) {
+	protected void nonAdapterHttpResponse(int id, String response, int code) {
 	}
 	
 	/**
