@@ -11,7 +11,6 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.lordanex.R;
 import com.lordanex.dialog.interfaces.IActionListener;
@@ -21,7 +20,7 @@ import com.lordanex.utils.WidgetUtils;
  * Lets the user pick one of three amounts, good or evil, with an optional note, and passes the
  * choice to the listener.
  */
-public class ActionDialog extends DialogFragment implements android.view.View.OnClickListener {
+public class ActionDialog extends DialogFragment implements View.OnClickListener {
 	
 	private boolean good;
 	private IActionListener actionListener;
@@ -86,7 +85,7 @@ public class ActionDialog extends DialogFragment implements android.view.View.On
 	    actThree = (Button) dialog.findViewById(R.id.actionThree);
 	    actThree.setOnClickListener(this);
 	    
-	    layout = (LinearLayout) dialog.findViewById(R.id.actionLayout);
+	    layout = dialog.findViewById(R.id.actionLayout);
 	    
 	    if(good) {
 		    background = getActivity().getResources().getDrawable(R.drawable.gradient_blue_round);

@@ -132,10 +132,10 @@ public class BalanceFragment extends BaseFragment implements View.OnClickListene
     	
     	if(version == 0){
     		alert(getString(R.string.balance_info_title), getString(R.string.balance_info_message));
-    		globalServices.getPropertyManager().put("version", (new Integer(App.APP_VERSION+1)));
+    		globalServices.getPropertyManager().put("version", App.APP_VERSION+1);
     	}else if(version == App.APP_VERSION.intValue()){
     		alert(getString(R.string.balance_changes_title), getString(R.string.balance_changes_message));
-    		globalServices.getPropertyManager().put("version", (new Integer(App.APP_VERSION+1)));
+    		globalServices.getPropertyManager().put("version", App.APP_VERSION+1);
     	}
     }
     
@@ -274,8 +274,7 @@ public class BalanceFragment extends BaseFragment implements View.OnClickListene
 	        	
 	        	if("person".equals(messagesMode)){
 	        		args = new Bundle();
-    				long uid = systemUser.getId();
-    				args.putLong("id", uid);
+    				args.putLong("id", systemUser.getId());
 	        	}
 	        	
 	        	navigate(Screen.MESSAGES_SCREEN, args, true);

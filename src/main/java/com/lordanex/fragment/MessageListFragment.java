@@ -65,7 +65,7 @@ public class MessageListFragment extends BaseAdapterFragment<Message> {
     @Override
     protected void nonAdapterHttpResponse(int id, String response, int code) {
         if (code == 200) {
-            Message rated = (Message) globalServices.getGsonParser().fromJson(response, Message.class);
+            Message rated = globalServices.getGsonParser().fromJson(response, Message.class);
 
             // update one element in place
             for (int i=0;i<adapter.getCount();i++) {

@@ -69,8 +69,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
                 String nick = getTextViewText(R.id.settingsNickEditText);
                 String mail = getTextViewText(R.id.settingsMailEditText);
-                String oldNick = (String) systemUser.getNick();
-                String oldMail = (String) systemUser.getMail();
+                String oldNick = systemUser.getNick();
+                String oldMail = systemUser.getMail();
 
                 // update notifications
 

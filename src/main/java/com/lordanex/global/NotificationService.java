@@ -37,9 +37,7 @@ public class NotificationService {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setDefaults(Notification.DEFAULT_ALL);
 
-        Notification n;
-        n = nb.getNotification();
-        manager.notify(lastId, n);
+        manager.notify(lastId, nb.getNotification());
         return lastId++;
     }
 }

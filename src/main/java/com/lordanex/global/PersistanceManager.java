@@ -30,7 +30,7 @@ public class PersistanceManager {
 
     public Score getScore() {
         String json = propertyManager.get("score");
-        return (Score) gsonParser.fromJson(json, Score.class);
+        return gsonParser.fromJson(json, Score.class);
     }
 
     public void saveUser(User user) {
@@ -40,13 +40,13 @@ public class PersistanceManager {
 
     public User getUser() {
         String json = propertyManager.get("user");
-        return (User) gsonParser.fromJson(json, User.class);
+        return gsonParser.fromJson(json, User.class);
     }
 
     public List<Message> getLocalMessages() {
         Type listType = new TypeToken<ArrayList<Message>>() {}.getType();
         String json = propertyManager.get("message");
-        return (List<Message>) gsonParser.fromJson(json, listType);
+        return gsonParser.fromJson(json, listType);
     }
 
     public void saveMessage(Message msg) {
@@ -65,7 +65,7 @@ public class PersistanceManager {
 
     public ActivityLog getActivityLog() {
         String json = propertyManager.get("activitylog");
-        return (ActivityLog) gsonParser.fromJson(json, ActivityLog.class);
+        return gsonParser.fromJson(json, ActivityLog.class);
     }
 
     public void saveActivityLog(ActivityLog activityLog) {

@@ -49,8 +49,8 @@ public class PropertyManager {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         Set<String> keys = b.keySet();
-        for (Object s : keys) {
-            editor.putString(s.toString(), b.getString(s.toString()));
+        for (String s : keys) {
+            editor.putString(s, b.getString(s));
         }
         editor.commit();
     }

@@ -40,22 +40,11 @@ public class RequestManager {
         if (args != null && (args.length % 2 == 0)) {
             bundle = new Bundle();
             for (int i = 0; i < args.length;  i += 2) {
-                String key = null;
-                Object value = null;
-                if (args[i] == null) {
-                    key = null;
-                } else {
-                    key = args[i].toString();
-                }
-                if (args[i + 1] == null) {
-                    value = null;
-                } else {
-                    value = args[i + 1];
-                }
+                String key = args[i] == null ? null : args[i].toString();
+                Object value = args[i + 1];
                 if (key != null) {
                     if (value instanceof Date) {
-                        Date dValue = (Date) value;
-                        value = DateUtils.dateForRest(dValue);
+                        value = DateUtils.dateForRest((Date) value);
                     }
                     bundle.putString(key, value == null ? null : value.toString());
                 }

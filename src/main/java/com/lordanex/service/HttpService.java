@@ -186,7 +186,7 @@ public class HttpService extends IntentService
 			}
 			catch (IOException e)
 			{
-				Log.e(TAG, "["+"Attempt "+attempts+"] Error getting response:"+e.toString());
+				Log.e(TAG, "[Attempt "+attempts+"] Error getting response:"+e.toString());
 				try
 				{
 					Thread.sleep(20); // short pause before the next attempt
@@ -335,7 +335,7 @@ public class HttpService extends IntentService
 			
 			// A missing score, or one without a date, becomes a zero score dated now in the user's
 			// timezone, so a request answered with 200 never returns null.
-			if (responseScore == null || (responseScore != null && responseScore.getScoreDate() == null))
+			if (responseScore == null || responseScore.getScoreDate() == null)
 			{
 				Log.i(TAG, "Empty score: creating");
 				

@@ -30,7 +30,7 @@ public class DateUtils
 	public synchronized static String dateForRest(final Date date)
 	{
 		// A null date gives null instead of throwing.
-		return date == null || "".equals(date) ? null : restRequestFormat.format(date);
+		return date == null ? null : restRequestFormat.format(date);
 	}
 
 	/**

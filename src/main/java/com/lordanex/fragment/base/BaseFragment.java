@@ -193,8 +193,7 @@ public class BaseFragment extends Fragment {
     }
     
     protected String getDefaultLocale() {
-        String result = Locale.getDefault().getLanguage();
-    	return result;
+        return Locale.getDefault().getLanguage();
     }
     
     /**
@@ -209,8 +208,7 @@ public class BaseFragment extends Fragment {
     protected String sign(Object... params) throws UnsupportedEncodingException, NoSuchAlgorithmException {
     	String salt = systemUser.getSalt();
 	    String message = StringUtils.build(params);
-        String signature = globalServices.getSecurityService().sign(message, salt);
-        return signature;
+        return globalServices.getSecurityService().sign(message, salt);
 	}
     
     protected String getTextViewText(int id) {
