@@ -293,7 +293,7 @@ public class BalanceFragment extends BaseFragment implements View.OnClickListene
 	        	
 	        	// check data
 	        	
-	        	sendRequestInternal(0, true);
+	        	sendRequestInternal(App.INTERNAL_SYNC_DATA_REQ, true);
 	        	
         	break;
         	
@@ -375,7 +375,7 @@ public class BalanceFragment extends BaseFragment implements View.OnClickListene
 			
 			// send on server
 
-			sendRequestInternal(0, false);
+			sendRequestInternal(App.INTERNAL_SYNC_DATA_REQ, false);
 			
 			// refresh current scores from local
 			
@@ -405,7 +405,7 @@ public class BalanceFragment extends BaseFragment implements View.OnClickListene
 		
 		switch (id){
 		
-			case 0: // USER
+			case App.INTERNAL_SYNC_DATA_REQ:
 				
 				systemUser = globalServices.getPersistanceManager().getUser();
 				score = globalServices.getPersistanceManager().getScore();
@@ -429,7 +429,7 @@ public class BalanceFragment extends BaseFragment implements View.OnClickListene
 		
 		// refresh data from internet
 
-		sendRequestInternal(0, true);
+		sendRequestInternal(App.INTERNAL_SYNC_DATA_REQ, true);
 	}
 
 	@Override

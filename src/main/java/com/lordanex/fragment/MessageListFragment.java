@@ -13,6 +13,8 @@ import com.lordanex.dto.Message;
 import com.lordanex.fragment.base.BaseAdapterFragment;
 import com.lordanex.log.Log;
 
+import java.net.HttpURLConnection;
+
 public class MessageListFragment extends BaseAdapterFragment<Message> {
 
     private static final int REQUEST_VOTE = 1;
@@ -64,7 +66,7 @@ public class MessageListFragment extends BaseAdapterFragment<Message> {
 
     @Override
     protected void nonAdapterHttpResponse(int id, String response, int code) {
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             Message rated = globalServices.getGsonParser().fromJson(response, Message.class);
 
             // update one element in place

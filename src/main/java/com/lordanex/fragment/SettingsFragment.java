@@ -13,6 +13,8 @@ import com.lordanex.dto.User;
 import com.lordanex.fragment.base.BaseFragment;
 import com.lordanex.utils.StringUtils;
 
+import java.net.HttpURLConnection;
+
 public class SettingsFragment extends BaseFragment implements View.OnClickListener {
 
     private static final String TAG = SettingsFragment.class.getSimpleName();
@@ -118,7 +120,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     protected void onHttpResponse(int id, String response, int code) {
 
         if (id == REQUEST_UPDATE) {
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 String nick = getTextViewText(R.id.settingsNickEditText);
                 String mail = getTextViewText(R.id.settingsMailEditText);
 
@@ -129,7 +131,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 globalServices.getPersistanceManager().saveUser(user);
 
                 alert(getString(R.string.settings_message_success_title), getString(R.string.settings_message_success_body, nick));
-            } else if (code == 409) {
+            } else if (code == HttpURLConnection.HTTP_CONFLICT) {
                 alert(getString(R.string.settings_message_fail_title), getString(R.string.settings_message_fail_body, response));
             } else {
                 toast("Unknown code: " + code);

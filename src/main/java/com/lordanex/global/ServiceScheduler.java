@@ -16,8 +16,8 @@ public class ServiceScheduler {
     private static final int SYNC_REQ_ID = 0;
     private static final int NOTIF_REQ_ID = 1;
 
-    private Long syncInterval = 1800000L; //30 minutes
-    private Long dayInterval = 86400000L; //1 day
+    private Long syncInterval = AlarmManager.INTERVAL_HALF_HOUR;
+    private Long dayInterval = AlarmManager.INTERVAL_DAY;
     private PendingIntent syncPendingRequest;
     private PendingIntent notifPendingRequest;
 

@@ -17,6 +17,7 @@ import com.lordanex.utils.DateUtils;
 import com.lordanex.utils.StringUtils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Date;
 import java.util.List;
 
@@ -54,7 +55,7 @@ public class HttpService extends IntentService
 		boolean isExternalEvent = bundle == null ? false : bundle.getBoolean("external", false);
 		boolean shouldAnswer = bundle == null ? false : bundle.getBoolean("answer");
 		// getInt returns 0 when "rid" is missing, so a bundle without it starts the full sync
-		// (case 0).
+		// (App.INTERNAL_SYNC_DATA_REQ).
 		Integer rid = bundle == null ? null : bundle.getInt("rid");
 		
 		if (isExternalEvent)
@@ -85,7 +86,7 @@ public class HttpService extends IntentService
 		{
 			switch (rid)
 			{
-				case 0:
+				case App.INTERNAL_SYNC_DATA_REQ:
 					if (systemUser != null)
 					{
 						Log.i(TAG, "Start synchronization for "+systemUser.getTimezone());
@@ -98,7 +99,7 @@ public class HttpService extends IntentService
 					}
 					break;
 
-				case 1:
+				case App.INTERNAL_NOTIFY_USER_REQ:
 					if (systemUser != null)
 					{
 						// The notification reports the score for shift -1, not the shift 0 stored
@@ -255,7 +256,7 @@ public class HttpService extends IntentService
 					
 					boolean result = execute(App.URL_PUT, params);
 					
-					if (!result || client.getResponseCode() != 200)
+					if (!result || client.getResponseCode() != HttpURLConnection.HTTP_OK)
 					{
 						Log.e(TAG, "Failed to sync the message");
 						globalServices.getPersistanceManager().saveMessage(userMessage);												
@@ -283,7 +284,7 @@ public class HttpService extends IntentService
 		if (result)
 		{
 			String response = client.getResponse();
-			if (client.getResponseCode() == 200)
+			if (client.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
 				// Only the four counters are copied from the response; the stored user also gets
 				// sync set to now.
@@ -326,7 +327,7 @@ public class HttpService extends IntentService
 		if (result)
 		{
 			String response = client.getResponse();
-			if (client.getResponseCode() != 200)
+			if (client.getResponseCode() != HttpURLConnection.HTTP_OK)
 			{
 				return null;
 			}
