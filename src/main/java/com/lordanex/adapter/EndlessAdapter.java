@@ -38,9 +38,9 @@ public abstract class EndlessAdapter<T extends BaseDto> extends BaseAdapter {
 	protected View emptyView;
 	protected String url;
 	
-	public EndlessAdapter(BaseAdapterFragment fragment, int pendingResoureId, View emptyView, String url) {
+	public EndlessAdapter(BaseAdapterFragment fragment, int pendingResourceId, View emptyView, String url) {
 		inflater = LayoutInflater.from(fragment.getActivity());
-		pendingResource = pendingResoureId;
+		pendingResource = pendingResourceId;
 		items = new ArrayList<T>();
 		this.fragment = fragment;
 		params = new Bundle();

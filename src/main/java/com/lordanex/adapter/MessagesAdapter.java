@@ -35,9 +35,9 @@ public class MessagesAdapter extends EndlessAdapter<Message> implements View.OnC
 	private Drawable redBackgroundFilled;
 	private Drawable blueBackgroundFilled;
 
-	public MessagesAdapter(BaseAdapterFragment fragment, int pendingResoureId,
+	public MessagesAdapter(BaseAdapterFragment fragment, int pendingResourceId,
 			View emptyView, String url) {
-		super(fragment, pendingResoureId, emptyView, url);
+		super(fragment, pendingResourceId, emptyView, url);
 		blueBackground = fragment.getActivity().getResources().getDrawable(R.drawable.rect_blue);
 		redBackground = fragment.getActivity().getResources().getDrawable(R.drawable.rect_red);
 		blueBackgroundFilled = fragment.getActivity().getResources().getDrawable(R.drawable.rect_blue_filled);
