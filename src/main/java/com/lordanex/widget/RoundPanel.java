@@ -44,11 +44,6 @@ public class RoundPanel extends LinearLayout implements View.OnClickListener
 		drawableNormal = context.getResources().getDrawable(R.drawable.circle_empty_small);
 		drawableToggle = context.getResources().getDrawable(R.drawable.circle_dark_small);
 		
-		// All circles start normal, so the toggle call below highlights "one".
-		one.setBackground(drawableNormal);
-		two.setBackground(drawableNormal);
-		three.setBackground(drawableNormal);
-		
 		state = 1;		
 		
 		toggle(one, two, three);
